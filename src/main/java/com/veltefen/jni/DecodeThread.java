@@ -30,8 +30,8 @@ final class DecodeThread extends Thread {
             msg.obj = ip;
             this.jni.mainHandler.sendMessage(msg);
         } catch (UnknownHostException urle) {
-            this.jni.cancelRead();
-            this.jni.onHostUnresolved();
+            EIDReadCardJNI.markServerIpMissing(this.jni);
+            EIDReadCardJNI.reportServerIpMissing(this.jni);
         }
     }
 }

@@ -27,7 +27,7 @@ final class EidReadCardHandler extends Handler {
                 return;
             case 200:
                 LogUtil.log("Handler 开始readCard " + this.jni.serverIp);
-                this.jni.startReadCard();
+                EIDReadCardJNI.startReadThread(this.jni);
                 return;
             case 2001:
         }

@@ -19,27 +19,27 @@ final class ReadCardTask implements Runnable {
             try {
                 if (i > 0) break;
                 LogUtil.log("  while 1  " + this.jni.serverIp);
-                i = this.jni.connectTcp(this.jni.serverIp, this.jni.serverPort);
+                i = EIDReadCardJNI.openTcp(this.jni, this.jni.serverIp, this.jni.serverPort);
                 LogUtil.log("   11111111111111  tcpflag " + i);
                 // Zero from connectTcp means connected; any other value is reported as the failure
                 // code and ends the task.
                 if (i == 0) {
                     LogUtil.log("tcpflag    " + i);
-                    this.jni.cardTimestamp = System.currentTimeMillis();
-                    this.jni.reqId = this.jni.createReqId(this.jni.context);
+                    this.jni.timestamp = System.currentTimeMillis();
+                    this.jni.reqId = EIDReadCardJNI.loadReqId(this.jni, this.jni.context);
                     LogUtil.log("readCard   开始 " + this.jni.reqId + "   mimei " + this.jni.secretKey + "  mcid " + this.jni.terminalId + "    didflag  " + this.jni.encryptedFlag + "  didTime " + this.jni.birthDate);
                     // NFC mode or card type 1 reads through readCardJNI; everything else goes
                     // through the SE path with seid.
                     if ((this.jni.isNfcMode) || (this.jni.cardType == 1)) {
-                        int serialID_1 = this.jni.readCardJNI(this.jni.terminalId, this.jni.secretKey, this.jni.reqId, this.jni.requestCode, this.jni.cardTimestamp, this.jni.counter, 1, this.jni.encryptedFlag, this.jni.birthDate, this.jni.extra);
-                        LogUtil.log("  while last  " + this.jni.resultInfo(serialID_1, "0"));
+                        int serialID_1 = this.jni.readCardJNI(this.jni.terminalId, this.jni.secretKey, this.jni.reqId, this.jni.requestCode, this.jni.timestamp, this.jni.counter, 1, this.jni.encryptedFlag, this.jni.birthDate, this.jni.bleSn);
+                        LogUtil.log("  while last  " + EIDReadCardJNI.uploadSdData(this.jni, serialID_1, "0"));
                         i = serialID_1;
                     } else {
-                        int serialID_1 = this.jni.readCardBySe(this.jni.terminalId, this.jni.reqId, this.jni.seid);
-                        LogUtil.log("  while last  " + this.jni.resultInfo(serialID_1, "2"));
+                        int serialID_1 = EIDReadCardJNI.runReadCertificate(this.jni, this.jni.terminalId, this.jni.reqId, this.jni.seid);
+                        LogUtil.log("  while last  " + EIDReadCardJNI.uploadSdData(this.jni, serialID_1, "2"));
                         i = serialID_1;
                     }
-                    this.jni.closeCard();
+                    EIDReadCardJNI.closeNfcB(this.jni);
                     // Attempts are counted even when the read fails, so the loop stops after
                     // readLength tries at most.
                     this.jni.lastError= (1 + this.jni.lastError);
@@ -48,15 +48,15 @@ final class ReadCardTask implements Runnable {
                         break;
                     }
                 } else {
-                    this.jni.onReadFailed(i);
-                    this.jni.closeTcp();
+                    EIDReadCardJNI.notifyReadFailure(this.jni, i);
+                    EIDReadCardJNI.closeTcpSocket(this.jni);
                     return;
                 }
             } catch (Exception localException) {
                 // Any exception reports -1 and returns without reaching closeTcp or finishRead
                 // below.
                 localException.printStackTrace();
-                this.jni.onReadFailed(-1);
+                EIDReadCardJNI.notifyReadFailure(this.jni, -1);
                 return;
             }
         }
@@ -64,18 +64,18 @@ final class ReadCardTask implements Runnable {
         // error code.
         if (i > 0) {
             LogUtil.log("readCard  1 flag " + i);
-            this.jni.onReadSuccess(this.jni.reqId);
+            EIDReadCardJNI.sendReadSuccess(this.jni, this.jni.reqId);
         } else {
-            this.jni.onReadFailed(i);
+            EIDReadCardJNI.notifyReadFailure(this.jni, i);
         }
         try {
-            this.jni.closeTcp();
-            this.jni.closeCard();
+            EIDReadCardJNI.closeTcpSocket(this.jni);
+            EIDReadCardJNI.closeNfcB(this.jni);
         } catch (Exception e) {
             // A failure while closing is reported as -54003 even after a success was already
             // reported.
-            this.jni.onReadFailed(-54003);
+            EIDReadCardJNI.notifyReadFailure(this.jni, -54003);
         }
-        this.jni.finishRead();
+        EIDReadCardJNI.clearReading(this.jni);
 	}
 }

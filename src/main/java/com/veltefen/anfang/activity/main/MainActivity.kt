@@ -25,8 +25,9 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
     private var mBluetoothFragment: BlueToothFragment? = null
     private var mMineFrament: MineFragment? = null
 
-    override val contentResId: Int
-        get() = R.layout.activity_main
+    override fun getContentResId(): Int {
+        return R.layout.activity_main
+    }
 
     override fun initEvent() {
         // The stored mode defaults to 0, which selects the home page for tab 0; it must be read

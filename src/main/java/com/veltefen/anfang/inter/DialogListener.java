@@ -1,0 +1,7 @@
+package com.veltefen.anfang.inter;
+
+public interface DialogListener {
+    void confirm();
+
+    void cancel();
+}

@@ -1,0 +1,7 @@
+package com.veltefen.anfang.view.tablayout.listener;
+
+public interface OnTabSelectListener {
+    void onTabSelect(int position);
+
+    void onTabReselect(int position);
+}
