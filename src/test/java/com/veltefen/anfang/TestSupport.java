@@ -22,18 +22,7 @@ import stubserver.StubServers;
  */
 public final class TestSupport {
 
-    private static java.nio.channels.FileLock portsLock;
-
     public static void servers() {
-        try {
-            // TEMPORARY while several builds share this machine: one test JVM at a time holds the ports.
-            if (portsLock == null) {
-                portsLock = java.nio.channels.FileChannel.open(java.nio.file.Paths.get("/tmp/stub-servers.lock"),
-                        java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
         StubServers.start();
     }
 

@@ -12,9 +12,10 @@ import java.util.TimerTask;
 import java.util.UUID;
 
 /**
- * RFCOMM (SPP) link to one reader. Every event is reported on this class's own threads (connect,
- * reader, reply timer), never on the main thread, because ReaderManager's requests poll for the
- * reply on the thread that asked.
+ * RFCOMM (SPP) link to one reader. Connect results, replies and timeouts are reported on this
+ * class's own threads (connect, reader, reply timer), never posted to the main thread, because
+ * ReaderManager's requests poll for the reply on the thread that asked, which may be the main one.
+ * close() reports onDisconnected on the caller's thread.
  */
 public class BtClient {
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -24,6 +25,7 @@ public class BtClient {
      */
     private static final int MAX_TRIES = 3;
     private static final long REPLY_TIMEOUT_MS = 3000;
+    private static final Timer TIMER = new Timer("bt-reply", true);
 
     /**
      * Resends of the frame now waiting for its reply; ReaderManager resets it on connect and
@@ -32,7 +34,6 @@ public class BtClient {
     public int retryCount = 0;
 
     private final BtListeners.Callback callback;
-    private final Timer timer = new Timer(true);
     private TimerTask replyTask;
     private BluetoothSocket socket;
     private BluetoothDevice device;
@@ -157,18 +158,10 @@ public class BtClient {
         OutputStream o;
         synchronized (this) {
             o = out;
-        }
-        if (o == null) {
-            return;
-        }
-        try {
-            o.write(frame);
-            o.flush();
-        } catch (IOException e) {
-            close();
-            return;
-        }
-        synchronized (this) {
+            if (o == null) {
+                return;
+            }
+            // Started before the write, so a quick reply always finds the timer to cancel.
             cancelTimer();
             replyTask = new TimerTask() {
                 @Override
@@ -182,7 +175,13 @@ public class BtClient {
                     }
                 }
             };
-            timer.schedule(replyTask, REPLY_TIMEOUT_MS);
+            TIMER.schedule(replyTask, REPLY_TIMEOUT_MS);
+        }
+        try {
+            o.write(frame);
+            o.flush();
+        } catch (IOException e) {
+            close();
         }
     }
 

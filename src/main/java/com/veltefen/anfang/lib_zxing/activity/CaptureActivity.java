@@ -69,8 +69,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         if (camera != null) {
             return;
         }
+        Camera.CameraInfo info = new Camera.CameraInfo();
         try {
-            Camera.CameraInfo info = new Camera.CameraInfo();
             for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
                 Camera.getCameraInfo(i, info);
                 if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
@@ -99,8 +99,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         Camera.Size size = parameters.getPreviewSize();
         previewWidth = size.width;
         previewHeight = size.height;
-        // The screen is held upright, the sensor lies on its side
-        camera.setDisplayOrientation(90);
+        // Turn the preview by the sensor's angle less the screen's (Surface.ROTATION_* steps of 90)
+        int screen = getWindowManager().getDefaultDisplay().getRotation() * 90;
+        camera.setDisplayOrientation((info.orientation - screen + 360) % 360);
         camera.setPreviewCallback(this);
         if (hasSurface) {
             startPreview();
