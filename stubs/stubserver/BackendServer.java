@@ -32,7 +32,6 @@ final class BackendServer implements HttpHandler {
     private final Map<String, StubData.User> tokens = new ConcurrentHashMap<>();
     /** Oldest first; guarded by this. */
     private final List<Visit> visits = new ArrayList<>();
-    private final List<Map<String, String>> logs = new ArrayList<>();
     private int lastRecord;
 
     private BackendServer(StubData data) {
@@ -87,7 +86,7 @@ final class BackendServer implements HttpHandler {
                 Map<String, String> entry = new LinkedHashMap<>(form);
                 entry.put("user", user.username);
                 entry.put("time", now());
-                logs.add(entry);
+                data.logs.add(entry);
                 return reply("0000", "成功", null);
         }
     }

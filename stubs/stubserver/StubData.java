@@ -59,6 +59,8 @@ public final class StubData {
     public final Map<String, String> qrPersons = new LinkedHashMap<>();
     public final Map<String, User> users = new LinkedHashMap<>();
     public final List<Person> people = new ArrayList<>();
+    /** Entries of the backend's addlog, oldest first. */
+    public final List<Map<String, String>> logs = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private StubData() throws IOException {
         for (String[] f : read("users.txt", 5)) {

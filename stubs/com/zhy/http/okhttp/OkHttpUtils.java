@@ -10,6 +10,11 @@ public class OkHttpUtils {
 
     private static OkHttpClient client;
 
+    /** Sets the client that the requests go through (the app sets it up at start). */
+    public static synchronized void initClient(OkHttpClient okHttpClient) {
+        client = okHttpClient;
+    }
+
     public static PostFormBuilder post() {
         return new PostFormBuilder();
     }

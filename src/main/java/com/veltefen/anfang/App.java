@@ -3,6 +3,12 @@ package com.veltefen.anfang;
 import android.app.Application;
 import android.content.Context;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
 /**
  * Application entry point; keeps the process-wide instance and the reader mode of the home tab.
  */
@@ -17,6 +23,10 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        OkHttpUtils.initClient(new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .build());
     }
 
     /**

@@ -117,6 +117,7 @@ public class EidReadCardTest {
         homeHandler.obtainMessage(90000009, -22003, 0).sendToTarget();
         TestSupport.awaitMain(() -> ShadowToast.showedToast("读卡失败,请重新贴卡操作"));
         assertEquals("读卡失败,请重新贴卡操作。", status.getText().toString());
+        TestSupport.awaitMain(() -> StubData.get().logs.stream().anyMatch(e -> "-22003".equals(e.get("errorCode"))));
     }
 
     @Test
