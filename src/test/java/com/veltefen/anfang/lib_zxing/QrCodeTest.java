@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -21,8 +23,8 @@ import com.veltefen.anfang.R;
 import com.veltefen.anfang.TestSupport;
 import com.veltefen.anfang.activity.main.MainActivity;
 import com.veltefen.anfang.activity.post_zxing.Post_ZxingActivity;
+import com.veltefen.anfang.utils.SPUtils;
 import com.veltefen.anfang.bean.params.ZxingGetUserParams;
-import com.veltefen.anfang.fragment.home.HomeFragment;
 import com.veltefen.anfang.lib_zxing.activity.CaptureActivity;
 import com.veltefen.anfang.lib_zxing.activity.CodeUtils;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -88,20 +91,19 @@ public class QrCodeTest {
         assertEquals(2, shadowOf(capture).getResultIntent().getIntExtra("result_type", 0));
     }
 
-    /** Logs in as desk, opens the home page and hands it a scan result. */
-    private MainActivity scanOnHomePage(String qr) {
+    /** Logs in as desk, opens the page of the mode (0 home, 1 Bluetooth) and hands it a scan result. */
+    private MainActivity scan(int mode, String tag, String result) {
         TestSupport.loginAs("desk", "desk123");
+        SPUtils.getInstance(RuntimeEnvironment.getApplication()).save("tag_moshi", mode);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("homeFragment");
-        home.onActivityResult(1532, Activity.RESULT_OK,
-                new Intent().putExtra("result_type", 1).putExtra("result_string", qr));
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag(tag);
+        page.onActivityResult(1532, Activity.RESULT_OK,
+                new Intent().putExtra("result_type", 1).putExtra("result_string", result));
         return main;
     }
 
-    @Test
-    public void scanResultOpensTheLookupPage() {
-        String qr = StubData.get().qrCodes.keySet().iterator().next();
-        MainActivity main = scanOnHomePage(qr);
+    /** Waits for the page to open Post_ZxingActivity for qr, opens it and waits for its appeidcode. */
+    private Post_ZxingActivity lookupPageFor(MainActivity main, String qr) {
         Intent[] next = new Intent[1];
         TestSupport.awaitMain(() -> {
             Intent started = shadowOf(main).getNextStartedActivity();
@@ -117,13 +119,26 @@ public class QrCodeTest {
         Post_ZxingActivity post = Robolectric.buildActivity(Post_ZxingActivity.class, next[0]).setup().get();
         TextView appeidcode = post.findViewById(R.id.tv_appeidcode);
         TestSupport.awaitMain(() -> StubData.get().qrCodes.get(qr).contentEquals(appeidcode.getText()));
+        return post;
+    }
+
+    @Test
+    public void scanResultOpensTheLookupPage() {
+        String qr = StubData.get().qrCodes.keySet().iterator().next();
+        Post_ZxingActivity post = lookupPageFor(scan(0, "homeFragment", qr), qr);
         post.findViewById(R.id.bt_confirm).performClick();
         assertEquals("演示阶段，暂不提交！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
+    public void bluetoothPageScanResultOpensTheLookupPage() {
+        String qr = StubData.get().qrCodes.keySet().iterator().next();
+        lookupPageFor(scan(1, "bluetoothFragment", "{\"qr\":\"" + qr + "\"}"), qr);
+    }
+
+    @Test
     public void unknownCodeShowsTheGatewayMessage() {
-        scanOnHomePage("EIDQR-UNKNOWN");
+        scan(0, "homeFragment", "EIDQR-UNKNOWN");
         TestSupport.awaitMain(() -> "二维码无效".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

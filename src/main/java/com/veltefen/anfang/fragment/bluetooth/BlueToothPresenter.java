@@ -73,6 +73,7 @@ public class BlueToothPresenter extends BasePresenterImpl<BlueToothContract.View
     public void jpushConfirm(QrBean qrData, String buildId, String buildName) {
         mView.showDialog();
         JpushParams params = new JpushParams();
+        params.setQr_code(qrData.getQr());
         // The sign is computed over the JSON of the params as they stand, so any field set after
         // this line is not covered by it.
         params.setSign(DesUtil.sha1Sign(DesUtil.objToJson(params)));
