@@ -44,11 +44,12 @@ public class ReaderManager implements BtListeners.Callback, BtReceiver.BtCallbac
     private final byte[] trailer = {0x00, 0x00, (byte) 0x90};
     private final byte[] typeCode2 = {(byte)0xF4};
     /**
-     * Set by a request after it queues its frame. It is cleared by event 2 or 4 or by
-     * onDisconnected, and each of these assigns response first.
+     * Set by a request before it queues its frame. It is cleared by event 2 or 4 or by
+     * onDisconnected, and each of these assigns response first. Requests are synchronized, so
+     * one waits at a time.
      */
-    boolean awaitingResponse = false;
-    byte[] response;
+    volatile boolean awaitingResponse = false;
+    volatile byte[] response;
     private final BtClient connection;
     /**
      * 1 selects typeCode1 and 2 selects typeCode2. Any other value makes sendRawCommand return an
@@ -221,7 +222,7 @@ public class ReaderManager implements BtListeners.Callback, BtReceiver.BtCallbac
      * bytes. Example: a 3-byte command gives a length value of 4, a 5-byte message and an 11-byte
      * frame.
      */
-    public byte[] transceiveFramed(byte[] command) {
+    public synchronized byte[] transceiveFramed(byte[] command) {
         if (!isConnected(null)) {
             return new byte[0];
         } else {
@@ -247,14 +248,14 @@ public class ReaderManager implements BtListeners.Callback, BtReceiver.BtCallbac
             Logger.logWithTag("wcl",">>>>>>>>原数据组装  "+ HexUtils.toHexString(frame));
 
             // The frame is sent on the dispatcher's worker; this thread only polls for the reply.
+            // Set before the frame is queued, so a quick reply cannot clear it first.
+            awaitingResponse = true;
             TaskDispatcher.getInstance().submit(new Runnable() {
                 @Override
                 public void run() {
                     sendFrame(frame);
                 }
             });
-
-            awaitingResponse = true;
 
             // Polls every 5 ms and returns only after an event or a disconnect clears the flag.
             while (awaitingResponse) {
@@ -286,6 +287,7 @@ public class ReaderManager implements BtListeners.Callback, BtReceiver.BtCallbac
                     TaskDispatcher.getInstance().releaseSlot();
                     return payload;
                 } else {
+                    TaskDispatcher.getInstance().releaseSlot();
                     return new byte[0];
                 }
             } else  {
@@ -296,21 +298,21 @@ public class ReaderManager implements BtListeners.Callback, BtReceiver.BtCallbac
     }
 
     @SuppressLint("NewApi")
-    public byte[] sendApduToSn(byte[] apdu) {
+    public synchronized byte[] sendApduToSn(byte[] apdu) {
         Logger.logWithTag("wcl", "readCard： >>>>>>sendApduToSN原数据 " + HexUtils.toHexString(apdu));
         if (!isConnected(null)) {
             Logger.logWithTag("wcl", "readCard： 已断开连接 返回");
             return new byte[0];
         } else {
 
+            // Set before the frame is queued, so a quick reply cannot clear it first.
+            awaitingResponse = true;
             TaskDispatcher.getInstance().submit(new Runnable() {
                 @Override
                 public void run() {
                     sendFrame(apdu);
                 }
             });
-
-            awaitingResponse = true;
 
             while (awaitingResponse) {
                 try {
@@ -339,6 +341,7 @@ public class ReaderManager implements BtListeners.Callback, BtReceiver.BtCallbac
                     TaskDispatcher.getInstance().releaseSlot();
                     return payload;
                 } else {
+                    TaskDispatcher.getInstance().releaseSlot();
                     return new byte[0];
                 }
             } else {
@@ -353,7 +356,7 @@ public class ReaderManager implements BtListeners.Callback, BtReceiver.BtCallbac
      * Same outgoing framing as transceiveFramed, but the reply payload starts 5 bytes into data
      * instead of 2.
      */
-    public byte[] transceiveApdu(byte[] command) {
+    public synchronized byte[] transceiveApdu(byte[] command) {
         if (!isConnected(null)) {
             return new byte[0];
         } else {
@@ -378,14 +381,14 @@ public class ReaderManager implements BtListeners.Callback, BtReceiver.BtCallbac
             System.arraycopy(checksum, 0, frame, offset, checksum.length);
             Logger.logWithTag("wcl",">>>>>>>>原数据组装  "+ HexUtils.toHexString(frame));
 
+            // Set before the frame is queued, so a quick reply cannot clear it first.
+            awaitingResponse = true;
             TaskDispatcher.getInstance().submit(new Runnable() {
                 @Override
                 public void run() {
                     sendFrame(frame);
                 }
             });
-
-            awaitingResponse = true;
 
             while (awaitingResponse) {
                 try {
@@ -411,6 +414,7 @@ public class ReaderManager implements BtListeners.Callback, BtReceiver.BtCallbac
                     TaskDispatcher.getInstance().releaseSlot();
                     return payload;
                 } else {
+                    TaskDispatcher.getInstance().releaseSlot();
                     return new byte[0];
                 }
             } else {
@@ -421,7 +425,7 @@ public class ReaderManager implements BtListeners.Callback, BtReceiver.BtCallbac
     }
 
     @SuppressLint("NewApi")
-    public byte[] sendRawCommand(byte[] data) {
+    public synchronized byte[] sendRawCommand(byte[] data) {
         if (!isConnected(null)) {
             return new byte[0];
         } else {
@@ -464,14 +468,14 @@ public class ReaderManager implements BtListeners.Callback, BtReceiver.BtCallbac
             System.arraycopy(checksum, 0, frame, offset, checksum.length);
             Logger.logWithTag("wcl",">>>>>>>>原数据组装  "+ HexUtils.toHexString(frame));
 
+            // Set before the frame is queued, so a quick reply cannot clear it first.
+            awaitingResponse = true;
             TaskDispatcher.getInstance().submit(new Runnable() {
                 @Override
                 public void run() {
                     sendFrame(frame);
                 }
             });
-
-            awaitingResponse = true;
 
             while (awaitingResponse) {
                 try {
@@ -500,6 +504,7 @@ public class ReaderManager implements BtListeners.Callback, BtReceiver.BtCallbac
                     TaskDispatcher.getInstance().releaseSlot();
                     return data1;
                 } else {
+                    TaskDispatcher.getInstance().releaseSlot();
                     return new byte[0];
                 }
             } else {

@@ -107,8 +107,8 @@ public class TaskDispatcher {
 
     /**
      * Clearing instance makes the next getInstance build a new dispatcher with a fresh thread and
-     * a fresh semaphore. Queued tasks and pending messages are dropped. Interrupting the thread
-     * ends a blocked permit wait, whose exception is caught.
+     * a fresh semaphore. Queued tasks and pending messages are dropped and the old thread's looper
+     * quits. Interrupting the thread ends a blocked permit wait, whose exception is caught.
      */
     public void shutdown() {
         instance = null;
@@ -123,6 +123,7 @@ public class TaskDispatcher {
         executor = null;
         if (handler!=null){
             handler.removeCallbacksAndMessages(null);
+            handler.getLooper().quit();
         }
         handler=null;
         if (dispatchThread != null) {

@@ -232,10 +232,14 @@ public class IDOCRBT {
     }
 
     /**
-     * Type 1 only drops the reference without disconnecting; both kinds clear the singleton.
+     * Type 1 only drops the reference without disconnecting; both kinds stop the connect executor
+     * and clear the singleton.
      */
     public void release() {
         try{
+            if (singleThreadExecutor != null) {
+                singleThreadExecutor.shutdown();
+            }
             if(btType == 0){
                 SReader.getInstance().release();
             }else{
@@ -265,6 +269,10 @@ public class IDOCRBT {
     }
 
     public void readCard() {
+        if (eid == null) {
+            midBTcallback.onFailed(-53007);
+            return;
+        }
         boolean flag = true;
         // Type 1 must activate the card before a read; a failure reports -53035 and stops.
         if(btType == 1){
@@ -331,14 +339,15 @@ public class IDOCRBT {
     };
 
     /**
-     * Needs the settings stored by initBT; on an exception eid keeps its previous value and the
-     * error is only printed.
+     * Needs the settings stored by initBT; on an exception eid is cleared, so readCard reports
+     * -53007 instead of using a broken instance.
      */
     private void initEid() {
         try {
             eid = VelteFenSEFactory.getVelteFenSEForNfc(mHandler, mCon, mcid, mip, mport, mtimes);
         } catch (Exception e) {
             e.printStackTrace();
+            eid = null;
         }
     }
 

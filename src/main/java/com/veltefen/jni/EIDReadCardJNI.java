@@ -442,8 +442,9 @@ public class EIDReadCardJNI {
             if (!TextUtils.isEmpty(resultStr) && resultStr.equals("000000")) {
                 result = 0;
             } else {
-                if (resultStr.equals("22003") || resultStr.equals("20002")) {
-                    resultStr = "-" + resultStr;
+                // eidSendOUT 的超时与断开码为十六进制文本
+                if (resultStr.equals(HexUtil.strToHex("22003")) || resultStr.equals(HexUtil.strToHex("20002"))) {
+                    resultStr = "-" + HexUtil.hexToStr(resultStr);
                 }
                 LogUtil.log(" 错误码  resultStr  2 " + resultStr);
                 resultStr = resultStr.replaceAll("F", "-");
@@ -543,12 +544,13 @@ public class EIDReadCardJNI {
                                 LogUtil.log("内部指令返回   " + HexUtil.bytesToHex(out));
 
                                 String os = HexUtil.bytesToHex(out);
-                                if (os.contains("9000698500")) {
-                                    os = os.replace("9000698500", "");
-                                } else if (os.contains("900000")) {
-                                    os = os.replace("900000", "");
-                                } else if (os.contains("9000")) {
-                                    os = os.replace("9000", "");
+                                // 只去掉末尾的状态字
+                                if (os.endsWith("9000698500")) {
+                                    os = os.substring(0, os.length() - 10);
+                                } else if (os.endsWith("900000")) {
+                                    os = os.substring(0, os.length() - 6);
+                                } else if (os.endsWith("9000")) {
+                                    os = os.substring(0, os.length() - 4);
                                 } else {
                                     return -13012; // 读卡录错误
                                 }
@@ -642,7 +644,8 @@ public class EIDReadCardJNI {
                 if (datalenth - s < 128) {
                     Integer last = datalenth - s + 2;
                     LogUtil.log("last  " + last);
-                    String sss = Integer.toHexString(s);
+                    // 三位十六进制, 前补 "0" 后为四位偏移
+                    String sss = String.format("%03x", s);
                     LogUtil.log("sss  " + sss);
                     String lastdata = Integer.toHexString(last);
                     String apdu = "";
@@ -1047,6 +1050,10 @@ public class EIDReadCardJNI {
     }
 
     public void readCard(final int cardType, final VelteFenReadCardCallBack callback) {
+        // 读卡中不改动正在使用的回调、模式与卡类型
+        if (reading) {
+            return;
+        }
         this.readCallback = callback;
         isNfcMode = false;
         try {
@@ -1059,10 +1066,6 @@ public class EIDReadCardJNI {
                 return;
             }
             this.cardType = 0;
-
-            if (reading) {
-                return;
-            }
 
             if (cardType == 0) {
                 this.cardType = isCardType();

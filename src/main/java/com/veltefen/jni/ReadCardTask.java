@@ -53,11 +53,11 @@ final class ReadCardTask implements Runnable {
                     return;
                 }
             } catch (Exception localException) {
-                // Any exception reports -1 and returns without reaching closeTcp or finishRead
-                // below.
+                // Any exception ends the loop with -1, which is reported below before the
+                // connection and the card are closed.
                 localException.printStackTrace();
-                EIDReadCardJNI.notifyReadFailure(this.jni, -1);
-                return;
+                i = -1;
+                break;
             }
         }
         // Only a positive read result counts as success; zero or negative is passed on as the

@@ -59,7 +59,9 @@ public class EidReadCardTest {
         TestSupport.loginAs("desk", "desk123");
         StubData.Person person = StubData.get().people.get(0);
 
-        sdk(TERMINAL, 9989).ReadCardBT(1, card(person.cardData + "9000"), "EID0001");
+        VelteFenSE se = sdk(TERMINAL, 9989);
+        se.ReadCardBT(1, card(person.cardData + "9000"), "EID0001");
+        se.ReadCardBT(1, card("6A82"), "EID0001"); // asked again while the first read runs: ignored
         Message read = awaitResult();
         assertEquals(30000003, read.what);
 

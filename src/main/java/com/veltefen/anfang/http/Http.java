@@ -22,6 +22,7 @@ import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -410,7 +411,8 @@ public class Http {
             for (Class<?> iClazz : clazzs) {
                 Field[] fields = iClazz.getDeclaredFields();
                 for (Field field : fields) {
-                    {
+                    // Static fields (constants, serialVersionUID) are not request parameters.
+                    if (!Modifier.isStatic(field.getModifiers())) {
                         field.setAccessible(true);
                         if (field.get(obj) != null) {
                             // Non-string values go through String.valueOf, so an int field holding

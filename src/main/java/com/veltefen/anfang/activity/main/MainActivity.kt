@@ -140,15 +140,15 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
                 if (App.modle == 0) {
                     App.modle = 1
                     SPUtils.getInstance(this).save("tag_moshi", App.modle)
-                    // Only tab 0 depends on the mode, so it is redrawn even if another tab is
-                    // showing.
-                    showFragment(0)
+                    // Only tab 0 depends on the mode, so it is redrawn only while it is showing;
+                    // on another tab the new mode shows once tab 0 is selected.
+                    if (mSearchFragment!!.isHidden && mMineFrament!!.isHidden) showFragment(0)
                 }
             }else{
                 if (App.modle == 1) {
                     App.modle = 0
                     SPUtils.getInstance(this).save("tag_moshi", App.modle)
-                    showFragment(0)
+                    if (mSearchFragment!!.isHidden && mMineFrament!!.isHidden) showFragment(0)
                 }
             }
         }

@@ -114,12 +114,11 @@ class PostActivity : MVPBaseActivity<PostContract.View, PostPresenter>(), PostCo
                     val et_heat = findViewById<EditText>(R.id.et_heat)
                     val tv_heat = et_heat.text.toString().trim()
                     if (!TextUtils.isEmpty(tv_heat)) {
-                        // toFloat throws NumberFormatException on text such as "37.a", which is
-                        // not caught here.
-                        val cdtw = tv_heat.toFloat()
+                        // Text that is not a number, such as ".", gives null and is rejected.
+                        val cdtw = tv_heat.toDoubleOrNull()
                         // Accepted range is 37.3 to 50 inclusive, so this branch only records a
                         // raised temperature; an empty value skips the check and is sent as "".
-                        if (cdtw > 50 || cdtw < 37.3) {
+                        if (cdtw == null || cdtw > 50 || cdtw < 37.3) {
                             showToast("体温填写错误，请核查。")
                             return
                         }

@@ -72,9 +72,10 @@ class Post_BActivity : MVPBaseActivity<Post_BContract.View, Post_BPresenter>(), 
                 } else {
                     val str_etHeat = et_heat.text.toString().trim()
                     if (!TextUtils.isEmpty(str_etHeat)) { // 非空
-                        // Accepted range is 37.3 to 50 inclusive. A non-numeric entry makes
-                        // toFloat() throw, and an empty entry is submitted as "" with status "Y".
-                        if (str_etHeat.toFloat() > 50 || str_etHeat.toFloat() < 37.3) {
+                        // Accepted range is 37.3 to 50 inclusive. A non-numeric entry is
+                        // rejected, and an empty entry is submitted as "" with status "Y".
+                        val heat = str_etHeat.toDoubleOrNull()
+                        if (heat == null || heat > 50 || heat < 37.3) {
                             showToast("体温填写错误，请核查。")
                             return
                         }

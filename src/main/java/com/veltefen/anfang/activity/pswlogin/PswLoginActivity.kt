@@ -139,7 +139,7 @@ class PswLoginActivity : MVPBaseActivity<PswLoginContract.View, PswLoginPresente
             // 81 is the code used by requestCameraPerm; other codes are ignored.
             81 ->
 
-                if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {//权限请求失败
+                if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {//权限请求失败
                     showToast("无所需权限,请在设置中添加权限")
                 }
             else -> {

@@ -251,9 +251,11 @@ class BlueToothFragment : MVPBaseFragment<BlueToothContract.View, BlueToothPrese
 
                     // tag_dialog_type records why disConnect was called, so this shared disconnect
                     // callback can pick the follow-up: "1" logout, "2" mode switch, "3" reconnect,
-                    // "0" (or any other value) nothing more. It is never reset here, so a later
-                    // unsolicited disconnect repeats the last follow-up.
-                    when (tag_dialog_type) {
+                    // "0" (or any other value) nothing more. It is reset here, so a later
+                    // unsolicited disconnect has no follow-up.
+                    val type = tag_dialog_type
+                    tag_dialog_type = "0"
+                    when (type) {
                         "1" -> {//退出登录操作
                             //清除账号密码
                             AppInfo.clearUser(User::class.java)
@@ -438,6 +440,7 @@ class BlueToothFragment : MVPBaseFragment<BlueToothContract.View, BlueToothPrese
      */
     fun connBT() {
         if (btType) {
+            dissmissDialog()
             tv_nfc!!.setText("蓝牙功能不可使用！")
             showToast("蓝牙功能不可使用！")
         } else {
@@ -579,9 +582,8 @@ class BlueToothFragment : MVPBaseFragment<BlueToothContract.View, BlueToothPrese
 
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE; other denials give no
-        // message.
-        if (requestCode == 0x51 && grantResults.isNotEmpty() && grantResults!![0] != PackageManager.PERMISSION_GRANTED) {
+        // Any denied permission gives the message.
+        if (requestCode == 0x51 && grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
             showToast("无所需权限,请在设置中添加权限")
         }
     }

@@ -322,7 +322,7 @@ class HomeFragment : MVPBaseFragment<HomeContract.View, HomePresenter>(), HomeCo
         }
         if (nfcAdapter!!.isEnabled) {//判断是否已启用NFC
             pi = PendingIntent.getActivity(context, 0,
-                    Intent(context, javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0)
+                    Intent(context, activity!!.javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE)
             val tag = IntentFilter("android.nfc.action.TAG_DISCOVERED")
             val tech = IntentFilter("android.nfc.action.TECH_DISCOVERED")
             mFilters = arrayOf(tag, tech)
@@ -361,7 +361,7 @@ class HomeFragment : MVPBaseFragment<HomeContract.View, HomePresenter>(), HomeCo
             }
 
             // A tag can start this activity through the tech-discovered intent. When that happens,
-            // the tag is read straight from the intent.
+            // the tag is read straight from the intent, once: its action is cleared afterwards.
             if (NfcAdapter.ACTION_TECH_DISCOVERED == activity!!.intent.action) {
                 try {
                     if (need_eid) {
@@ -401,6 +401,7 @@ class HomeFragment : MVPBaseFragment<HomeContract.View, HomePresenter>(), HomeCo
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+                activity!!.intent.action = null
             }
         }
     }
@@ -454,8 +455,8 @@ class HomeFragment : MVPBaseFragment<HomeContract.View, HomePresenter>(), HomeCo
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == 0x51) {
-            // an interrupted request delivers empty results
-            if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // an interrupted request delivers empty results; any denied permission gives the message
+            if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
                 showToast("无所需权限,请在设置中添加权限")
             }
         }

@@ -79,9 +79,14 @@ public class MainActivityTest {
             assertShown(activity, PAGES[i]);
         }
 
+        tabs.getChildAt(2).performClick(); // the mode changes while another tab shows
+        TestSupport.awaitMain(() -> true);
         AppManager.getInstance().update(0, "tag_moshi");
         TestSupport.awaitMain(() -> true);
         assertEquals(1, App.modle);
+        assertShown(activity, "mineFragment");
+        tabs.getChildAt(0).performClick();
+        TestSupport.awaitMain(() -> true);
         assertShown(activity, "bluetoothFragment");
         controller.pause().stop().destroy();
 

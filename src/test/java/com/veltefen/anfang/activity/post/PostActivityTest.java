@@ -79,10 +79,16 @@ public class PostActivityTest {
 
         activity.findViewById(R.id.rb_abnormal).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_heat).getVisibility());
-        ((EditText) activity.findViewById(R.id.et_heat)).setText("36.5");
-        submit(activity, "138****5678");
-        assertEquals("体温填写错误，请核查。", ShadowToast.getTextOfLatestToast());
+        for (String heat : new String[]{"36.5", "."}) {
+            ShadowToast.reset();
+            ((EditText) activity.findViewById(R.id.et_heat)).setText(heat);
+            submit(activity, "138****5678");
+            assertEquals(heat, "体温填写错误，请核查。", ShadowToast.getTextOfLatestToast());
+        }
         assertNull(shadowOf(activity).getNextStartedActivity());
+        ((EditText) activity.findViewById(R.id.et_heat)).setText("37.3"); // the lowest raised temperature
+        submit(activity, "138****5678");
+        TestSupport.awaitMain(activity::isFinishing);
     }
 
     @Test
@@ -113,6 +119,11 @@ public class PostActivityTest {
     public void postBSubmitCloses() {
         Post_BActivity activity = open(Post_BActivity.class, person("P002"));
         assertEquals("139****5432", ((EditText) activity.findViewById(R.id.et_phone)).getText().toString());
+        activity.findViewById(R.id.rb_abnormal).performClick();
+        ((EditText) activity.findViewById(R.id.et_heat)).setText(".");
+        submit(activity, "139****5432");
+        assertEquals("体温填写错误，请核查。", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.et_heat)).setText("37.3");
         submit(activity, "139****5432");
         TestSupport.awaitMain(activity::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
