@@ -10,7 +10,7 @@ import com.veltefen.anfang.base.base_manager.AppInfo;
 import com.veltefen.anfang.bean.User;
 import com.veltefen.anfang.bean.params.LoginParams;
 import com.veltefen.anfang.http.Http;
-import com.veltefen.anfang.http.HttpListener_onFailed;
+import com.veltefen.anfang.http.HttpListener;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -48,7 +48,7 @@ public final class TestSupport {
         servers();
         AtomicReference<User> user = new AtomicReference<>();
         AtomicReference<String> failure = new AtomicReference<>();
-        Http.login(new LoginParams(name, password, ""), new HttpListener_onFailed<User>() {
+        Http.login(new LoginParams(name, password, ""), new HttpListener<User>() {
             @Override
             public void onFailed(String errorCode) {
                 failure.set(errorCode);

@@ -40,7 +40,7 @@ public class Http {
     /**
      * 登陆
      */
-    public static void login(Object object, HttpListener_onFailed listener) {
+    public static void login(Object object, HttpListener listener) {
         try {
             HashMap<String, String> hashMap = objToHash(object);
             PostFormBuilder post = OkHttpUtils.post();
@@ -86,7 +86,7 @@ public class Http {
     /**
      * 上传用户信息
      **/
-    public static void post(Object object, HttpListener_onFailed listener) {
+    public static void post(Object object, HttpListener listener) {
         try {
             PostFormBuilder post = OkHttpUtils.post();
             // Every token-protected call fails fast with "relogin" when no token is stored. In
@@ -132,7 +132,7 @@ public class Http {
     /**
      * 通过二维码数据获取用户
      **/
-    public static void getZxingUser(Object object, final HttpListener_onFailed listener) {
+    public static void getZxingUser(Object object, final HttpListener listener) {
         // Unlike the form posts, this call sends a JSON body to a separate gateway host without a
         // token. A body that cannot be parsed is reported as "ERROR_NET_PARAMS" rather than as an
         // HTTP failure.
@@ -164,7 +164,7 @@ public class Http {
     /**
      * jpush
      **/
-    public static void getJpushPost(Object object, final HttpListener_onFailed listener) {
+    public static void getJpushPost(Object object, final HttpListener listener) {
         MyHttpConnection connection = new MyHttpConnection("https://gateway.example:19910/h5platform/identity/user/sendmessage",
                 mGson.toJson(object),
                 new MyConnectionHandler(new MyHttpConnectionCallBack() {
@@ -190,7 +190,7 @@ public class Http {
     /**
      * 查询用户可修改状态
      **/
-    public static void checkUser(Object object, HttpListener_onFailed listener) {
+    public static void checkUser(Object object, HttpListener listener) {
         try {
             PostFormBuilder post = OkHttpUtils.post();
             if (TextUtils.isEmpty(BaseTools.getToken())) {
@@ -234,7 +234,7 @@ public class Http {
     /**
      * 获取用户信息
      **/
-    public static void getUserInfo(Object object, HttpListener_onFailed listener) {
+    public static void getUserInfo(Object object, HttpListener listener) {
         try {
             PostFormBuilder post = OkHttpUtils.post();
             if (TextUtils.isEmpty(BaseTools.getToken())) {
@@ -280,7 +280,7 @@ public class Http {
     /**
      * 检查token是否超时
      **/
-    public static void checkToken(HttpListener_onFailed listener) {
+    public static void checkToken(HttpListener listener) {
         try {
             PostFormBuilder post = OkHttpUtils.post();
             if (TextUtils.isEmpty(BaseTools.getToken())) {
@@ -323,7 +323,7 @@ public class Http {
     /**
      * 发送日志
      **/
-    public static void addLog(Object object, HttpListener_onFailed listener) {
+    public static void addLog(Object object, HttpListener listener) {
         try {
             PostFormBuilder post = OkHttpUtils.post();
             if (TextUtils.isEmpty(BaseTools.getToken())) {
@@ -353,7 +353,7 @@ public class Http {
     /**
      * 搜索用户
      **/
-    public static void search(Object object, HttpListener_onFailed listener) {
+    public static void search(Object object, HttpListener listener) {
         try {
             PostFormBuilder post = OkHttpUtils.post();
             if (TextUtils.isEmpty(BaseTools.getToken())) {

@@ -3,7 +3,7 @@ package com.veltefen.anfang.activity.nfceid;
 import com.veltefen.anfang.bean.IdentityBean;
 import com.veltefen.anfang.bean.params.GetUserInfoParams;
 import com.veltefen.anfang.http.Http;
-import com.veltefen.anfang.http.HttpListener_onFailed;
+import com.veltefen.anfang.http.HttpListener;
 import com.veltefen.anfang.mvp.BasePresenterImpl;
 
 public class NfcEidPresenter extends BasePresenterImpl<NfcEidContract.View> implements NfcEidContract.Presenter {
@@ -13,7 +13,7 @@ public class NfcEidPresenter extends BasePresenterImpl<NfcEidContract.View> impl
         // Every path below dismisses this dialog first, so a new branch must do the same or the
         // dialog stays up.
         mView.showDialog();
-        Http.getUserInfo(new GetUserInfoParams(token),new HttpListener_onFailed<IdentityBean>(){
+        Http.getUserInfo(new GetUserInfoParams(token),new HttpListener<IdentityBean>(){
 
             @Override
             public void onSuccess(IdentityBean data) {

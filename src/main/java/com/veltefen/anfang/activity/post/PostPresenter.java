@@ -3,7 +3,7 @@ package com.veltefen.anfang.activity.post;
 import com.veltefen.anfang.bean.PostId;
 import com.veltefen.anfang.bean.params.PostParams;
 import com.veltefen.anfang.http.Http;
-import com.veltefen.anfang.http.HttpListener_onFailed;
+import com.veltefen.anfang.http.HttpListener;
 import com.veltefen.anfang.mvp.BasePresenterImpl;
 
 public class PostPresenter extends BasePresenterImpl<PostContract.View> implements PostContract.Presenter {
@@ -13,7 +13,7 @@ public class PostPresenter extends BasePresenterImpl<PostContract.View> implemen
         mView.showDialog();
         // Submission shows a loading dialog, and each of the three outcomes below hides it before
         // doing anything else.
-        Http.post(new PostParams(idcard, name, temp, phone), new HttpListener_onFailed<PostId>() {
+        Http.post(new PostParams(idcard, name, temp, phone), new HttpListener<PostId>() {
             @Override
             public void onSuccess(PostId data) {
                 mView.dissmissDialog();

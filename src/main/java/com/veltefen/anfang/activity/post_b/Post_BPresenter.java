@@ -3,7 +3,7 @@ package com.veltefen.anfang.activity.post_b;
 import com.veltefen.anfang.bean.PostId;
 import com.veltefen.anfang.bean.params.PostParams;
 import com.veltefen.anfang.http.Http;
-import com.veltefen.anfang.http.HttpListener_onFailed;
+import com.veltefen.anfang.http.HttpListener;
 import com.veltefen.anfang.mvp.BasePresenterImpl;
 
 /**
@@ -14,7 +14,7 @@ public class Post_BPresenter extends BasePresenterImpl<Post_BContract.View> impl
     @Override
     public void commit(String idcard, String name, String temp, String phone) {
         mView.showDialog();
-        Http.post(new PostParams(idcard, name, temp, phone), new HttpListener_onFailed<PostId>() {
+        Http.post(new PostParams(idcard, name, temp, phone), new HttpListener<PostId>() {
             @Override
             public void onSuccess(PostId data) {
                 mView.dissmissDialog();

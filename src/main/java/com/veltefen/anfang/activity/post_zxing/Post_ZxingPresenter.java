@@ -5,7 +5,7 @@ import com.veltefen.anfang.bean.api.ApiZxingGetUser;
 import com.veltefen.anfang.bean.params.PostParams;
 import com.veltefen.anfang.bean.params.ZxingGetUserParams;
 import com.veltefen.anfang.http.Http;
-import com.veltefen.anfang.http.HttpListener_onFailed;
+import com.veltefen.anfang.http.HttpListener;
 import com.veltefen.anfang.mvp.BasePresenterImpl;
 
 public class Post_ZxingPresenter extends BasePresenterImpl<Post_ZxingContract.View> implements Post_ZxingContract.Presenter {
@@ -13,7 +13,7 @@ public class Post_ZxingPresenter extends BasePresenterImpl<Post_ZxingContract.Vi
     @Override
     public void commit(String idcard, String name, String temp, String phone) {
         mView.showDialog();
-        Http.post(new PostParams(idcard, name, temp, phone), new HttpListener_onFailed<PostId>() {
+        Http.post(new PostParams(idcard, name, temp, phone), new HttpListener<PostId>() {
             @Override
             public void onSuccess(PostId data) {
                 mView.dissmissDialog();
@@ -41,7 +41,7 @@ public class Post_ZxingPresenter extends BasePresenterImpl<Post_ZxingContract.Vi
     @Override
     public void getUserInfo(ZxingGetUserParams params) {
         mView.showDialog();
-        Http.getZxingUser(params, new HttpListener_onFailed<ApiZxingGetUser>() {
+        Http.getZxingUser(params, new HttpListener<ApiZxingGetUser>() {
             @Override
             public void onSuccess(ApiZxingGetUser data) {
                 mView.dissmissDialog();

@@ -4,7 +4,7 @@ import com.veltefen.anfang.base.base_manager.AppInfo;
 import com.veltefen.anfang.bean.User;
 import com.veltefen.anfang.bean.params.LoginParams;
 import com.veltefen.anfang.http.Http;
-import com.veltefen.anfang.http.HttpListener_onFailed;
+import com.veltefen.anfang.http.HttpListener;
 import com.veltefen.anfang.mvp.BasePresenterImpl;
 
 public class PswLoginPresenter extends BasePresenterImpl<PswLoginContract.View>
@@ -14,7 +14,7 @@ public class PswLoginPresenter extends BasePresenterImpl<PswLoginContract.View>
   @Override
   public void login(String name, String password, String imei) {
     mView.showDialog();
-    Http.login(new LoginParams(name, password, imei), new HttpListener_onFailed<User>() {
+    Http.login(new LoginParams(name, password, imei), new HttpListener<User>() {
       @Override
       public void onSuccess(User user) {
         mView.dissmissDialog();

@@ -10,7 +10,7 @@ import com.veltefen.anfang.bean.params.GetUserInfoParams;
 import com.veltefen.anfang.bean.params.JpushParams;
 import com.veltefen.anfang.bean.params.ZxingGetUserParams;
 import com.veltefen.anfang.http.Http;
-import com.veltefen.anfang.http.HttpListener_onFailed;
+import com.veltefen.anfang.http.HttpListener;
 import com.veltefen.anfang.mvp.BasePresenterImpl;
 import com.veltefen.anfang.utils.DesUtil;
 
@@ -25,7 +25,7 @@ public class BlueToothPresenter extends BasePresenterImpl<BlueToothContract.View
         // Each callback branch below dismisses this dialog, so a new branch must do the same or
         // the dialog stays up.
         mView.showDialog();
-        Http.getUserInfo(new GetUserInfoParams(reqId), new HttpListener_onFailed<IdentityBean>() {
+        Http.getUserInfo(new GetUserInfoParams(reqId), new HttpListener<IdentityBean>() {
             @Override
             public void onSuccess(IdentityBean data) {
                 mView.dissmissDialog();
@@ -50,7 +50,7 @@ public class BlueToothPresenter extends BasePresenterImpl<BlueToothContract.View
     @Override
     public void addErrorLog(String errorCode) {
         // Fire-and-forget: all outcomes are ignored, so a failed log never reaches the user.
-        Http.addLog(new AddLogParams(errorCode, "蓝牙读卡器读卡错误", null), new HttpListener_onFailed<String>() {
+        Http.addLog(new AddLogParams(errorCode, "蓝牙读卡器读卡错误", null), new HttpListener<String>() {
             @Override
             public void onSuccess(String data) {
 
@@ -77,7 +77,7 @@ public class BlueToothPresenter extends BasePresenterImpl<BlueToothContract.View
         // The sign is computed over the JSON of the params as they stand, so any field set after
         // this line is not covered by it.
         params.setSign(DesUtil.sha1Sign(DesUtil.objToJson(params)));
-        Http.getJpushPost(params, new HttpListener_onFailed<ApiJpush>() {
+        Http.getJpushPost(params, new HttpListener<ApiJpush>() {
             @Override
             public void onSuccess(ApiJpush data) {
                 mView.dissmissDialog();

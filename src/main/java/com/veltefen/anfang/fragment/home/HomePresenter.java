@@ -10,7 +10,7 @@ import com.veltefen.anfang.bean.params.GetUserInfoParams;
 import com.veltefen.anfang.bean.params.JpushParams;
 import com.veltefen.anfang.bean.params.ZxingGetUserParams;
 import com.veltefen.anfang.http.Http;
-import com.veltefen.anfang.http.HttpListener_onFailed;
+import com.veltefen.anfang.http.HttpListener;
 import com.veltefen.anfang.mvp.BasePresenterImpl;
 import com.veltefen.anfang.utils.DesUtil;
 
@@ -24,7 +24,7 @@ public class HomePresenter extends BasePresenterImpl<HomeContract.View> implemen
         // Each callback branch below dismisses this dialog, so a new branch must do the same or
         // the dialog stays up.
         mView.showDialog();
-        Http.getUserInfo(new GetUserInfoParams(idCard), new HttpListener_onFailed<IdentityBean>() {
+        Http.getUserInfo(new GetUserInfoParams(idCard), new HttpListener<IdentityBean>() {
             @Override
             public void onSuccess(IdentityBean data) {
                 mView.dissmissDialog();
@@ -51,7 +51,7 @@ public class HomePresenter extends BasePresenterImpl<HomeContract.View> implemen
     public void checkToken() {
         // No dialog is shown here, yet success dismisses one; a network failure does nothing and
         // keeps the current session.
-        Http.checkToken(new HttpListener_onFailed<CheckToken>() {
+        Http.checkToken(new HttpListener<CheckToken>() {
             @Override
             public void onSuccess(CheckToken data) {
                 mView.dissmissDialog();
@@ -72,7 +72,7 @@ public class HomePresenter extends BasePresenterImpl<HomeContract.View> implemen
     @Override
     public void addErrorLog(String errorCode) {
         // Fire-and-forget error log tagged as an NFC read error; all results are ignored.
-        Http.addLog(new AddLogParams(errorCode, "NFC读卡错误", null), new HttpListener_onFailed<String>() {
+        Http.addLog(new AddLogParams(errorCode, "NFC读卡错误", null), new HttpListener<String>() {
             @Override
             public void onSuccess(String data) {
 
@@ -98,7 +98,7 @@ public class HomePresenter extends BasePresenterImpl<HomeContract.View> implemen
         // The QR code must be set before signing so that the sign covers it.
         params.setQr_code(qrCode);
         params.setSign(DesUtil.sha1Sign(DesUtil.objToJson(params)));
-        Http.getJpushPost(params, new HttpListener_onFailed<ApiJpush>() {
+        Http.getJpushPost(params, new HttpListener<ApiJpush>() {
             @Override
             public void onSuccess(ApiJpush data) {
                 mView.dissmissDialog();

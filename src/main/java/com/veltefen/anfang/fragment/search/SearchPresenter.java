@@ -3,7 +3,7 @@ package com.veltefen.anfang.fragment.search;
 import com.veltefen.anfang.bean.DataBean;
 import com.veltefen.anfang.bean.params.SearchParams;
 import com.veltefen.anfang.http.Http;
-import com.veltefen.anfang.http.HttpListener_onFailed;
+import com.veltefen.anfang.http.HttpListener;
 import com.veltefen.anfang.mvp.BasePresenterImpl;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public class SearchPresenter extends BasePresenterImpl<SearchContract.View> impl
     public void search(String number, String date) {
         mView.showDialog();
         // The number and date are passed to the server exactly as given, with no local check.
-        Http.search(new SearchParams(number, date), new HttpListener_onFailed<ArrayList<DataBean>>() {
+        Http.search(new SearchParams(number, date), new HttpListener<ArrayList<DataBean>>() {
             @Override
             public void onSuccess(ArrayList<DataBean> data) {
                 mView.dissmissDialog();

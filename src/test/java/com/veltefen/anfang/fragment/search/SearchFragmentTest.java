@@ -19,7 +19,7 @@ import com.veltefen.anfang.base.base_adapter.base.ViewHolder;
 import com.veltefen.anfang.bean.PostId;
 import com.veltefen.anfang.bean.params.PostParams;
 import com.veltefen.anfang.http.Http;
-import com.veltefen.anfang.http.HttpListener_onFailed;
+import com.veltefen.anfang.http.HttpListener;
 import com.veltefen.anfang.view.tablayout.CommonTabLayout;
 
 import org.junit.Before;
@@ -76,7 +76,7 @@ public class SearchFragmentTest {
     @Test
     public void searchListsTodaysVisitsWithMaskedPhoneOrSaysNothingFound() {
         AtomicReference<PostId> posted = new AtomicReference<>();
-        Http.post(new PostParams("P001", "", "N", ""), new HttpListener_onFailed<PostId>() {
+        Http.post(new PostParams("P001", "", "N", ""), new HttpListener<PostId>() {
             public void onFailed(String errorCode) { }
             public void onHttpFailed() { }
             public void onSuccess(PostId postId) { posted.set(postId); }
