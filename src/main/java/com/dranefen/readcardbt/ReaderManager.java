@@ -106,13 +106,8 @@ public class ReaderManager implements BtListeners.Callback, BtReceiver.BtCallbac
         return adapter == null ? false : adapter.isEnabled();
     }
 
-    private Set<BluetoothDevice> getBondedDevices2() {
-        Set<BluetoothDevice> bluetoothDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
-        if (bluetoothDevices == null) {
-            return null;
-        } else {
-            return bluetoothDevices;
-        }
+    private Set<BluetoothDevice> getBondedDevices() {
+        return BluetoothAdapter.getDefaultAdapter().getBondedDevices();
     }
 
     /**
@@ -125,7 +120,7 @@ public class ReaderManager implements BtListeners.Callback, BtReceiver.BtCallbac
             bluetoothAdapter.startDiscovery();
         }
 
-        return this.getBondedDevices2();
+        return this.getBondedDevices();
     }
 
     public void stopDiscovery() {
@@ -498,11 +493,11 @@ public class ReaderManager implements BtListeners.Callback, BtReceiver.BtCallbac
                 Logger.log("CRC校验值："+HexUtils.toHexString(new byte[]{responseCrc,calculatedCrc[0]}) );
                 if (Byte.compare(responseCrc, calculatedCrc[0]) == 0) {
                     int payloadLength = response.length - 5 - 1 - 1 - 1 - 1 - 1 - 1;
-                    byte[] data1 = new byte[payloadLength];
-                    System.arraycopy(responseContent, 5, data1, 0, data1.length);
-                    Logger.logWithTag("wcl", "data: "+HexUtils.toHexString(data1));
+                    byte[] payload = new byte[payloadLength];
+                    System.arraycopy(responseContent, 5, payload, 0, payload.length);
+                    Logger.logWithTag("wcl", "data: "+HexUtils.toHexString(payload));
                     TaskDispatcher.getInstance().releaseSlot();
-                    return data1;
+                    return payload;
                 } else {
                     TaskDispatcher.getInstance().releaseSlot();
                     return new byte[0];

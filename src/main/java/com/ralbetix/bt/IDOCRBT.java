@@ -49,13 +49,13 @@ public class IDOCRBT {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case READ_CARD_FAILED:
-                    int i = msg.arg1;
+                    int errorCode = msg.arg1;
                     // On -20001 the SE is rebuilt before the failure is reported, so the next read
                     // uses a fresh instance.
-                    if (i == -20001) {
+                    if (errorCode == -20001) {
                         initEid();
                     }
-                    midBTcallback.onFailed(i);
+                    midBTcallback.onFailed(errorCode);
                     break;
                 case READ_CARD_SUCCESS:
                     String rd = (String)msg.obj;
@@ -71,7 +71,6 @@ public class IDOCRBT {
             }
         }
     };
-    private boolean fl = false;
 
     /**
      * Double-checked lazy init; the field is not volatile, and release() clears it so the next
@@ -146,7 +145,7 @@ public class IDOCRBT {
                     }
 
                     @Override
-                    public void onConnectSuccess(BluetoothDevice arg0) {
+                    public void onConnectSuccess(BluetoothDevice device) {
                         midBTcallback.onConnectSuccess();
                     }
 
@@ -156,7 +155,7 @@ public class IDOCRBT {
                     }
 
                     @Override
-                    public void onFoundDev(BluetoothDevice paramBluetoothDevice) {
+                    public void onFoundDev(BluetoothDevice device) {
                     }
 
                     @Override
@@ -184,8 +183,8 @@ public class IDOCRBT {
                 if (devBluetooth == null) {
                     devBluetooth = DevBTV2.getInstance();
                 }
-                boolean wwflag = devBluetooth.init(mCon);
-                if (wwflag) {
+                boolean initFlag = devBluetooth.init(mCon);
+                if (initFlag) {
                     if (singleThreadExecutor != null) {
                         // The DevBTV2 connect blocks, so it runs on the executor and reports
                         // through the callback from that thread.
@@ -318,23 +317,23 @@ public class IDOCRBT {
     VelteFenReadCardCallBack eidlinkreadcardcallback = new VelteFenReadCardCallBack() {
         // Type A is not supported over Bluetooth and always returns null.
         @Override
-        public byte[] transceiveTypeA(byte[] arg0) {
+        public byte[] transceiveTypeA(byte[] apdu) {
 
             return null;
         }
 
         // Relays the APDU to whichever reader is active; null if a type 1 device was released.
         @Override
-        public byte[] transceiveTypeB(byte[] arg0) {
-            byte[] bb = null;
+        public byte[] transceiveTypeB(byte[] apdu) {
+            byte[] response = null;
             if(btType == 0){
-                bb = SReader.getInstance().sendApdu(arg0);
+                response = SReader.getInstance().sendApdu(apdu);
             }else{
                 if(devBluetooth!=null){
-                    bb = devBluetooth.sendApdu(arg0);
+                    response = devBluetooth.sendApdu(apdu);
                 }
             }
-            return bb;
+            return response;
         }
     };
 

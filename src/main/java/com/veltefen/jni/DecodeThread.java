@@ -12,24 +12,24 @@ import java.net.UnknownHostException;
  */
 final class DecodeThread extends Thread {
     final EIDReadCardJNI jni;
-    String str;
+    String host;
 
-    public DecodeThread(EIDReadCardJNI jni, String str) {
+    public DecodeThread(EIDReadCardJNI jni, String host) {
         this.jni = jni;
-        this.str=str;
+        this.host=host;
     }
 
     @Override
     public final void run() {
         super.run();
         try{
-            LogUtil.log("   InetThread  str  " + this.str);
-            String ip = NetUtil.encode(this.str);
+            LogUtil.log("   InetThread  str  " + this.host);
+            String ip = NetUtil.encode(this.host);
             Message msg = new Message();
             msg.what = 2001;
             msg.obj = ip;
             this.jni.mainHandler.sendMessage(msg);
-        } catch (UnknownHostException urle) {
+        } catch (UnknownHostException e) {
             EIDReadCardJNI.markServerIpMissing(this.jni);
             EIDReadCardJNI.reportServerIpMissing(this.jni);
         }

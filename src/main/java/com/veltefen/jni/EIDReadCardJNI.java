@@ -77,7 +77,7 @@ public class EIDReadCardJNI {
     private final int otherMessageWhat = 2001;
     private int retryCount = 1;
     int readLength = 1;//读卡次数
-    int lastError = 0;
+    int readAttempts = 0;
     private final int timeoutMillis = 6000;
 
     int errorCode = 0;
@@ -803,18 +803,18 @@ public class EIDReadCardJNI {
         }
     }
 
-    private byte[] transceive(byte[] bArr) {
+    private byte[] transceive(byte[] apdu) {
         byte[] outBytes = new byte[260];
         try {
             Arrays.fill(outBytes, (byte) 0);
             if (isNfcMode) {
-                outBytes = nfcB.transceive(bArr);
+                outBytes = nfcB.transceive(apdu);
                 return outBytes;
             } else {
                 if (cardType == 1) {
-                    outBytes = readCallback.transceiveTypeB(bArr);
+                    outBytes = readCallback.transceiveTypeB(apdu);
                 } else if (cardType == 2) {
-                    outBytes = readCallback.transceiveTypeA(bArr);
+                    outBytes = readCallback.transceiveTypeA(apdu);
                 }
                 if (outBytes == null) {
                     byte[] data = new byte[10]; // 错误
@@ -1027,11 +1027,11 @@ public class EIDReadCardJNI {
 
         int cardType = 0;
 
-        byte[] bArr = new byte[]{
+        byte[] apdu = new byte[]{
                 (byte) 0x00, (byte) 0xa4, (byte) 0x04, (byte) 0x00, (byte) 0x08, (byte) 0xa0, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x03, (byte) 0x45, (byte) 0x49, (byte) 0x44
         };
         try {
-            byte[] out = readCallback.transceiveTypeA(bArr);
+            byte[] out = readCallback.transceiveTypeA(apdu);
             LogUtil.log("isCardType     " + HexUtil.bytesToHex(out));
             if (out != null) {
                 if (out.length > 5) {

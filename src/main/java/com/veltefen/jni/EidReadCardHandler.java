@@ -19,8 +19,8 @@ final class EidReadCardHandler extends Handler {
     }
 
     @Override
-    public final void handleMessage(Message paramMessage) {
-        switch (paramMessage.what) {
+    public final void handleMessage(Message msg) {
+        switch (msg.what) {
             // Unknown message codes are ignored; only 2001 falls through to the assignment below
             // the switch.
             default:
@@ -32,7 +32,7 @@ final class EidReadCardHandler extends Handler {
             case 2001:
         }
         // 2001: the resolved server address arrives from DecodeThread
-        this.jni.serverIp = (String) paramMessage.obj;
+        this.jni.serverIp = (String) msg.obj;
         LogUtil.log("  Handler mip " + this.jni.serverIp);
     }
 }

@@ -17,8 +17,8 @@ final class NfcReaderCallback implements NfcAdapter.ReaderCallback {
     }
 
     @Override
-    public final void onTagDiscovered(Tag paramTag) {
+    public final void onTagDiscovered(Tag tag) {
         LogUtil.log("   enableReaderMode  onTagDiscovered   ip " + jni.serverIp);
-        jni.readCardFromTag(paramTag);
+        jni.readCardFromTag(tag);
     }
 }

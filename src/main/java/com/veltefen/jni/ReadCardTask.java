@@ -11,62 +11,61 @@ final class ReadCardTask implements Runnable {
 
     @Override
     public final void run() {
-        // i holds the last connect or read result; a positive value ends the loop as a success.
-        int i = 0;
+        // result holds the last connect or read result; a positive value ends the loop as a
+        // success.
+        int result = 0;
         // Reset so each run gets its own attempt count against readLength.
-        this.jni.lastError=0;
+        this.jni.readAttempts=0;
         while (true) {
             try {
-                if (i > 0) break;
+                if (result > 0) break;
                 LogUtil.log("  while 1  " + this.jni.serverIp);
-                i = EIDReadCardJNI.openTcp(this.jni, this.jni.serverIp, this.jni.serverPort);
-                LogUtil.log("   11111111111111  tcpflag " + i);
+                result = EIDReadCardJNI.openTcp(this.jni, this.jni.serverIp, this.jni.serverPort);
+                LogUtil.log("   11111111111111  tcpflag " + result);
                 // Zero from connectTcp means connected; any other value is reported as the failure
                 // code and ends the task.
-                if (i == 0) {
-                    LogUtil.log("tcpflag    " + i);
+                if (result == 0) {
+                    LogUtil.log("tcpflag    " + result);
                     this.jni.timestamp = System.currentTimeMillis();
                     this.jni.reqId = EIDReadCardJNI.loadReqId(this.jni, this.jni.context);
                     LogUtil.log("readCard   开始 " + this.jni.reqId + "   mimei " + this.jni.secretKey + "  mcid " + this.jni.terminalId + "    didflag  " + this.jni.encryptedFlag + "  didTime " + this.jni.birthDate);
                     // NFC mode or card type 1 reads through readCardJNI; everything else goes
                     // through the SE path with seid.
                     if ((this.jni.isNfcMode) || (this.jni.cardType == 1)) {
-                        int serialID_1 = this.jni.readCardJNI(this.jni.terminalId, this.jni.secretKey, this.jni.reqId, this.jni.requestCode, this.jni.timestamp, this.jni.counter, 1, this.jni.encryptedFlag, this.jni.birthDate, this.jni.bleSn);
-                        LogUtil.log("  while last  " + EIDReadCardJNI.uploadSdData(this.jni, serialID_1, "0"));
-                        i = serialID_1;
+                        result = this.jni.readCardJNI(this.jni.terminalId, this.jni.secretKey, this.jni.reqId, this.jni.requestCode, this.jni.timestamp, this.jni.counter, 1, this.jni.encryptedFlag, this.jni.birthDate, this.jni.bleSn);
+                        LogUtil.log("  while last  " + EIDReadCardJNI.uploadSdData(this.jni, result, "0"));
                     } else {
-                        int serialID_1 = EIDReadCardJNI.runReadCertificate(this.jni, this.jni.terminalId, this.jni.reqId, this.jni.seid);
-                        LogUtil.log("  while last  " + EIDReadCardJNI.uploadSdData(this.jni, serialID_1, "2"));
-                        i = serialID_1;
+                        result = EIDReadCardJNI.runReadCertificate(this.jni, this.jni.terminalId, this.jni.reqId, this.jni.seid);
+                        LogUtil.log("  while last  " + EIDReadCardJNI.uploadSdData(this.jni, result, "2"));
                     }
                     EIDReadCardJNI.closeNfcB(this.jni);
                     // Attempts are counted even when the read fails, so the loop stops after
                     // readLength tries at most.
-                    this.jni.lastError= (1 + this.jni.lastError);
-                    LogUtil.log("  while 2 flag  " + i + "  readnum  " + this.jni.lastError);
-                    if (this.jni.lastError >= this.jni.readLength) {
+                    this.jni.readAttempts= (1 + this.jni.readAttempts);
+                    LogUtil.log("  while 2 flag  " + result + "  readnum  " + this.jni.readAttempts);
+                    if (this.jni.readAttempts >= this.jni.readLength) {
                         break;
                     }
                 } else {
-                    EIDReadCardJNI.notifyReadFailure(this.jni, i);
+                    EIDReadCardJNI.notifyReadFailure(this.jni, result);
                     EIDReadCardJNI.closeTcpSocket(this.jni);
                     return;
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 // Any exception ends the loop with -1, which is reported below before the
                 // connection and the card are closed.
-                localException.printStackTrace();
-                i = -1;
+                e.printStackTrace();
+                result = -1;
                 break;
             }
         }
         // Only a positive read result counts as success; zero or negative is passed on as the
         // error code.
-        if (i > 0) {
-            LogUtil.log("readCard  1 flag " + i);
+        if (result > 0) {
+            LogUtil.log("readCard  1 flag " + result);
             EIDReadCardJNI.sendReadSuccess(this.jni, this.jni.reqId);
         } else {
-            EIDReadCardJNI.notifyReadFailure(this.jni, i);
+            EIDReadCardJNI.notifyReadFailure(this.jni, result);
         }
         try {
             EIDReadCardJNI.closeTcpSocket(this.jni);
