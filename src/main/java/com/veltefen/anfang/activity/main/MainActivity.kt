@@ -49,7 +49,7 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
         transaction.commit()
         showFragment(currentTabPosition)
         BaseTools.setNavigation((findViewById<View>(R.id.tab_layout) as CommonTabLayout),mPresenter!!.titles,
-            mPresenter!!.select,mPresenter!!.selected,object :OnTabSelectListener{
+            mPresenter!!.unselected,mPresenter!!.selected,object :OnTabSelectListener{
                 override fun onTabSelect(position: Int) {
                     showFragment(position)
                 }

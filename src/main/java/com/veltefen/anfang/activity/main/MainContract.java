@@ -18,7 +18,7 @@ public class MainContract {
          * length and order.
          */
         String[] getTitles();
-        int[] getSelect();
+        int[] getUnselected();
         int[] getSelected();
     }
 }

@@ -23,8 +23,7 @@ public class MainPresenter extends BasePresenterImpl<MainContract.View> implemen
     }
 
     @Override
-    public int[] getSelect() {
-        // getSelect returns the unselected icons and getSelected returns the selected ones.
+    public int[] getUnselected() {
         return mIconUnselectIds;
     }
 

@@ -5,7 +5,7 @@ import com.veltefen.anfang.mvp.BasePresenter;
 import com.veltefen.anfang.mvp.BaseView;
 
 /**
- * MVP contract for fetching the user's identity with a login token.
+ * MVP contract for fetching the identity behind the request id of a card read.
  */
 public class NfcEidContract {
     public interface View extends BaseView{
@@ -18,6 +18,6 @@ public class NfcEidContract {
     }
 
     interface Presenter extends BasePresenter<View>{
-        void getUserInfo(String token);
+        void getUserInfo(String reqId);
     }
 }

@@ -9,11 +9,11 @@ import com.veltefen.anfang.mvp.BasePresenterImpl;
 public class NfcEidPresenter extends BasePresenterImpl<NfcEidContract.View> implements NfcEidContract.Presenter {
 
     @Override
-    public void getUserInfo(String token) {
+    public void getUserInfo(String reqId) {
         // Every path below dismisses this dialog first, so a new branch must do the same or the
         // dialog stays up.
         mView.showDialog();
-        Http.getUserInfo(new GetUserInfoParams(token),new HttpListener<IdentityBean>(){
+        Http.getUserInfo(new GetUserInfoParams(reqId),new HttpListener<IdentityBean>(){
 
             @Override
             public void onSuccess(IdentityBean data) {

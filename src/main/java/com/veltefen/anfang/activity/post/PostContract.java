@@ -4,12 +4,12 @@ import com.veltefen.anfang.mvp.BasePresenter;
 import com.veltefen.anfang.mvp.BaseView;
 
 /**
- * MVP contract for submitting a person's record: ID number, name, temperature and phone.
+ * MVP contract for submitting a person's record: user id, phone, fever flag and temperature.
  */
 public class PostContract {
 
     interface Presenter extends BasePresenter<View>{
-        void commit(String idcard, String name, String temp, String phone);
+        void commit(String userid, String phone, String isfever, String temperature);
     }
 
     public interface View extends BaseView {

@@ -9,11 +9,11 @@ import com.veltefen.anfang.mvp.BasePresenterImpl;
 public class PostPresenter extends BasePresenterImpl<PostContract.View> implements PostContract.Presenter {
 
     @Override
-    public void commit(String idcard, String name, String temp, String phone) {
+    public void commit(String userid, String phone, String isfever, String temperature) {
         mView.showDialog();
         // Submission shows a loading dialog, and each of the three outcomes below hides it before
         // doing anything else.
-        Http.post(new PostParams(idcard, name, temp, phone), new HttpListener<PostId>() {
+        Http.post(new PostParams(userid, phone, isfever, temperature), new HttpListener<PostId>() {
             @Override
             public void onSuccess(PostId data) {
                 mView.dissmissDialog();

@@ -9,7 +9,7 @@ import com.veltefen.anfang.mvp.BaseView;
 public class Post_BContract {
 
     interface Presenter extends BasePresenter<View>{
-        void commit(String idcard, String name, String temp, String phone);
+        void commit(String userid, String phone, String isfever, String temperature);
     }
 
     public interface View extends BaseView {

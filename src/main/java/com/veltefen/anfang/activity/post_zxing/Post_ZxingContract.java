@@ -11,7 +11,7 @@ import com.veltefen.anfang.mvp.BaseView;
 public class Post_ZxingContract {
 
     interface Presenter extends BasePresenter<View>{
-        void commit(String idcard, String name, String temp, String phone);
+        void commit(String userid, String phone, String isfever, String temperature);
 
         void getUserInfo(ZxingGetUserParams zxingGetUserParams);
     }

@@ -11,9 +11,9 @@ import com.veltefen.anfang.mvp.BasePresenterImpl;
 public class Post_ZxingPresenter extends BasePresenterImpl<Post_ZxingContract.View> implements Post_ZxingContract.Presenter {
 
     @Override
-    public void commit(String idcard, String name, String temp, String phone) {
+    public void commit(String userid, String phone, String isfever, String temperature) {
         mView.showDialog();
-        Http.post(new PostParams(idcard, name, temp, phone), new HttpListener<PostId>() {
+        Http.post(new PostParams(userid, phone, isfever, temperature), new HttpListener<PostId>() {
             @Override
             public void onSuccess(PostId data) {
                 mView.dissmissDialog();

@@ -29,7 +29,7 @@ public class HomeContract {
      */
     public interface Presenter extends BasePresenter<View> {
         // nfc用户信息查询
-        void getUserInfo(String idCard);
+        void getUserInfo(String reqId);
 
         // 检查token
         void checkToken();

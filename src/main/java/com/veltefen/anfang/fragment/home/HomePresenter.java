@@ -20,11 +20,11 @@ import com.veltefen.anfang.utils.DesUtil;
 public class HomePresenter extends BasePresenterImpl<HomeContract.View> implements HomeContract.Presenter {
     //用户信息查询
     @Override
-    public void getUserInfo(String idCard) {
+    public void getUserInfo(String reqId) {
         // Each callback branch below dismisses this dialog, so a new branch must do the same or
         // the dialog stays up.
         mView.showDialog();
-        Http.getUserInfo(new GetUserInfoParams(idCard), new HttpListener<IdentityBean>() {
+        Http.getUserInfo(new GetUserInfoParams(reqId), new HttpListener<IdentityBean>() {
             @Override
             public void onSuccess(IdentityBean data) {
                 mView.dissmissDialog();
