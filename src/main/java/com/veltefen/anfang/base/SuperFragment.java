@@ -24,8 +24,7 @@ public abstract class SuperFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Passing false avoids attaching the view to the container; the fragment manager attaches it.
-    View view = inflater.inflate(getContentResId(), container, false);
-    return view;
+    return inflater.inflate(getContentResId(), container, false);
   }
 
   @Override

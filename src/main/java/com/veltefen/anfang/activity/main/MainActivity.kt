@@ -1,6 +1,5 @@
 package com.veltefen.anfang.activity.main
 
-import android.view.View
 import com.veltefen.anfang.App
 import com.veltefen.anfang.BaseTools
 import com.veltefen.anfang.R
@@ -48,7 +47,7 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
         transaction.add(R.id.fragment, mMineFrament!!, "mineFragment")
         transaction.commit()
         showFragment(currentTabPosition)
-        BaseTools.setNavigation((findViewById<View>(R.id.tab_layout) as CommonTabLayout),mPresenter!!.titles,
+        BaseTools.setNavigation(findViewById<CommonTabLayout>(R.id.tab_layout),mPresenter!!.titles,
             mPresenter!!.unselected,mPresenter!!.selected,object :OnTabSelectListener{
                 override fun onTabSelect(position: Int) {
                     showFragment(position)
@@ -57,7 +56,7 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
 
                 }
             })
-        (findViewById<View>(R.id.tab_layout) as CommonTabLayout).setCurrentTab(currentTabPosition)
+        findViewById<CommonTabLayout>(R.id.tab_layout).setCurrentTab(currentTabPosition)
     }
 
     override fun isMain(): Boolean {

@@ -79,17 +79,17 @@ class PostActivity : MVPBaseActivity<PostContract.View, PostPresenter>(), PostCo
                     return
                 }
                 val et_phone = findViewById<EditText>(R.id.et_phone)
-                var tv_phone = et_phone.text.toString().trim()
-                if (!TextUtils.isEmpty(tv_phone)) {
+                var str_etPhone = et_phone.text.toString().trim()
+                if (!TextUtils.isEmpty(str_etPhone)) {
                     // Only the lower bound is checked; an empty field passes and is submitted as
                     // an empty phone.
-                    if (tv_phone.length < 11) {
+                    if (str_etPhone.length < 11) {
                         showToast("请输入11位手机号")
                         return
                     }
                 }
-                if (!TextUtils.isEmpty(tv_phone)) {
-                    val head = tv_phone.substring(0, 1)
+                if (!TextUtils.isEmpty(str_etPhone)) {
+                    val head = str_etPhone.substring(0, 1)
                     if ("1" != head) {
                         showToast("请输入正确的手机号码")
                         return
@@ -98,32 +98,32 @@ class PostActivity : MVPBaseActivity<PostContract.View, PostPresenter>(), PostCo
                 // The field shows a masked copy of the stored phone; if the user left it
                 // unchanged, the real number from the identity is submitted instead of the masked
                 // text.
-                if (!TextUtils.isEmpty(tv_phone) && phone_msg.equals(tv_phone)) {
-                    tv_phone = identity.phone
+                if (!TextUtils.isEmpty(str_etPhone) && phone_msg.equals(str_etPhone)) {
+                    str_etPhone = identity.phone
                 }
                 // Any remaining asterisk means the user edited the masked number without retyping
                 // all of it, so it is rejected rather than submitted.
-                if (!TextUtils.isEmpty(tv_phone) && tv_phone.contains("*")) {
+                if (!TextUtils.isEmpty(str_etPhone) && str_etPhone.contains("*")) {
                     showToast("请输入正确的手机号码")
                     return
                 }
                 val radioGroup = findViewById<RadioGroup>(R.id.rg_normal)
                 if (radioGroup.checkedRadioButtonId == R.id.rb_normal) {
-                    mPresenter.commit(identity.nid, tv_phone, "N", "")
+                    mPresenter.commit(identity.nid, str_etPhone, "N", "")
                 } else {
                     val et_heat = findViewById<EditText>(R.id.et_heat)
-                    val tv_heat = et_heat.text.toString().trim()
-                    if (!TextUtils.isEmpty(tv_heat)) {
+                    val str_etHeat = et_heat.text.toString().trim()
+                    if (!TextUtils.isEmpty(str_etHeat)) {
                         // Text that is not a number, such as ".", gives null and is rejected.
-                        val cdtw = tv_heat.toDoubleOrNull()
+                        val heat = str_etHeat.toDoubleOrNull()
                         // Accepted range is 37.3 to 50 inclusive, so this branch only records a
                         // raised temperature; an empty value skips the check and is sent as "".
-                        if (cdtw == null || cdtw > 50 || cdtw < 37.3) {
+                        if (heat == null || heat > 50 || heat < 37.3) {
                             showToast("体温填写错误，请核查。")
                             return
                         }
                     }
-                    mPresenter.commit(identity.nid, tv_phone, "Y", tv_heat)
+                    mPresenter.commit(identity.nid, str_etPhone, "Y", str_etHeat)
                 }
             }
             R.id.iv_back -> {

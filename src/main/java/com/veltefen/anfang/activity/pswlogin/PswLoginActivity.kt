@@ -110,8 +110,7 @@ class PswLoginActivity : MVPBaseActivity<PswLoginContract.View, PswLoginPresente
 
         // A stored user skips the login form and goes straight to the main screen. This runs after
         // the dialog or permission request above has been started.
-        val user2 = AppInfo.getUser(User::class.java)
-        if (user2 != null) {
+        if (AppInfo.getUser(User::class.java) != null) {
             startActivityAddFinish(MainActivity::class.java)
         }
     }
@@ -155,8 +154,7 @@ class PswLoginActivity : MVPBaseActivity<PswLoginContract.View, PswLoginPresente
     fun getIMEI(): String {
         try {
             val telephonyManager = this.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            val imei = telephonyManager.deviceId
-            return imei
+            return telephonyManager.deviceId
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -172,7 +172,7 @@ class BlueToothFragment : MVPBaseFragment<BlueToothContract.View, BlueToothPrese
             iv_zxing!!.setVisibility(View.GONE)
         }
         if (AppInfo.getUser(User::class.java) != null) {
-            user = AppInfo.getUser(User::class.java) as User
+            user = AppInfo.getUser(User::class.java)
             if (!TextUtils.isEmpty(user!!.buildname)) {
                 tv_home_title!!.setText(user!!.buildname)
             }
@@ -444,8 +444,7 @@ class BlueToothFragment : MVPBaseFragment<BlueToothContract.View, BlueToothPrese
             tv_nfc!!.setText("蓝牙功能不可使用！")
             showToast("蓝牙功能不可使用！")
         } else {
-            val serverIntent2 = Intent(App.instance, DeviceListActivity::class.java)
-            startActivityForResult(serverIntent2, SETTING_BT)
+            startActivityForResult(Intent(App.instance, DeviceListActivity::class.java), SETTING_BT)
         }
     }
 
@@ -492,13 +491,13 @@ class BlueToothFragment : MVPBaseFragment<BlueToothContract.View, BlueToothPrese
             if (data == null)
                 return
 
-            var bundle = data!!.extras
+            var bundle = data.extras
             if (bundle == null) {
                 return
             } else {
                 // result_type 1 means a decoded string in result_string; 2 means the scan failed.
                 // Other values are ignored without a message.
-                if (bundle!!.getInt("result_type") == 1) {
+                if (bundle.getInt("result_type") == 1) {
                     var jsResult = bundle.getString("result_string")
                     if (!TextUtils.isEmpty(jsResult)) {
                         try {
@@ -514,7 +513,7 @@ class BlueToothFragment : MVPBaseFragment<BlueToothContract.View, BlueToothPrese
                         showToast("二维码读取失败")
                     }
 
-                } else if (bundle!!.getInt("result_type") == 2) {
+                } else if (bundle.getInt("result_type") == 2) {
                     showToast("二维码读取失败")
                 }
             }
@@ -560,15 +559,15 @@ class BlueToothFragment : MVPBaseFragment<BlueToothContract.View, BlueToothPrese
      * 请求权限
      */
     private fun requestCameraPerm() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Requests the whole set if any one permission is missing; below API 23 they are
             // granted at install time.
-            if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) !== PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(context!!, Manifest.permission.READ_PHONE_STATE) !== PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(context!!, Manifest.permission.BLUETOOTH) !== PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(context!!, Manifest.permission.ACCESS_COARSE_LOCATION) !== PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(context!!, Manifest.permission.BLUETOOTH_ADMIN) !== PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(context!!, Manifest.permission.ACCESS_FINE_LOCATION) !== PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context!!, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context!!, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context!!, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context!!, Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context!!, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE
                     , Manifest.permission.READ_PHONE_STATE
                     , Manifest.permission.BLUETOOTH

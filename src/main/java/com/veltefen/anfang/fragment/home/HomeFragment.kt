@@ -224,7 +224,7 @@ class HomeFragment : MVPBaseFragment<HomeContract.View, HomePresenter>(), HomeCo
 
         // Without a stored user, the title keeps its layout text and user stays null.
         if (AppInfo.getUser(User::class.java) != null) {
-            user = AppInfo.getUser(User::class.java) as User
+            user = AppInfo.getUser(User::class.java)
             if (!TextUtils.isEmpty(user!!.buildname)) {
                 tv_home_title!!.text = user!!.buildname
             }

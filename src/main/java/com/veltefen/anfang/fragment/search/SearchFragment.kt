@@ -123,8 +123,7 @@ class SearchFragment : MVPBaseFragment<SearchContract.View, SearchPresenter>(), 
      * and any future day fails; a null parse result throws.
      */
     private fun lessCurrentTime(time: String): Boolean {
-        var data: Date? = null
-        data = BaseTools.getData(time, "yyyy-MM-dd")
+        val data: Date? = BaseTools.getData(time, "yyyy-MM-dd")
         if (data!!.time <= System.currentTimeMillis()) {
             return true
         }
@@ -132,9 +131,7 @@ class SearchFragment : MVPBaseFragment<SearchContract.View, SearchPresenter>(), 
     }
 
     fun getCurrentTime(): String {
-        var format = SimpleDateFormat("yyyy-MM-dd")
-        var datetime = format.format(Date(System.currentTimeMillis()))
-        return datetime
+        return SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis()))
     }
 
 }
